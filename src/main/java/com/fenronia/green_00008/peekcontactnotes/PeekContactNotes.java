@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Contacts;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Window;
@@ -89,7 +90,7 @@ public class PeekContactNotes extends Activity {
 				// Skip contacts without a phone number
 				if (phoneNo != null) {
 					try {
-						if (mPhoneNumber.equals(phoneNo.replaceAll("[-()]", "")) == true) {
+						if (PhoneNumberUtils.compare(mPhoneNumber, phoneNo.replaceAll("[-()]", "")) == true) {
 							// Extract contact notes
 							String notes = cur.getString(cur.getColumnIndex(People.NOTES));
 
@@ -127,7 +128,7 @@ public class PeekContactNotes extends Activity {
 				// Skip entries without a phone number
 				if (phoneNo != null) {
 					try {
-						if (mPhoneNumber.equals(phoneNo.replaceAll("[-()]", "")) == true) {
+						if (PhoneNumberUtils.compare(mPhoneNumber, phoneNo.replaceAll("[-()]", "")) == true) {
 							// Extract contact notes
 							String notes = cur.getString(cur.getColumnIndex(Contacts.Phones.NOTES));
 							// Alert a toast with the contact notes

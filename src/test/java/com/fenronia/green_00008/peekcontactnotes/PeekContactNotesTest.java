@@ -31,17 +31,17 @@ public class PeekContactNotesTest {
 	Application app = RuntimeEnvironment.getApplication();
 
 	// The phone's contacts, and its call state
-	void ring(Uri uri, int state, String number) {
+	void ring(Uri uri, String stored, String number) {
 		RoboCursor cursor = new RoboCursor();
 		cursor.setColumnNames(Arrays.asList("number", "notes"));
-		cursor.setResults(new Object[][] {{null, "no number"}, {"(555)123-4567", "owes me lunch"}, {"555-9999", "other"}});
+		cursor.setResults(new Object[][] {{null, "no number"}, {stored, "owes me lunch"}, {"555-9999", "other"}});
 		shadowOf(app.getContentResolver()).setCursor(uri, cursor);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
 	}
 
 	@Test
 	public void incomingCallShowsCallerNotes() {
-		ring(Phones.CONTENT_URI, TelephonyManager.CALL_STATE_RINGING, "5551234567");
+		ring(Phones.CONTENT_URI, "(555)123-4567", "5551234567");
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -53,16 +53,23 @@ public class PeekContactNotesTest {
 	}
 
 	@Test
+	public void spacedDottedAndInternationalNumbersMatch() {
+		ring(Phones.CONTENT_URI, "+1 555.123.4567", "5551234567");
+		Robolectric.setupActivity(PeekContactNotes.class);
+		assertEquals("owes me lunch", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void olderDeviceReadsPeople() {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 4);
-		ring(People.CONTENT_URI, TelephonyManager.CALL_STATE_RINGING, "5551234567");
+		ring(People.CONTENT_URI, "+1 555 123 4567", "5551234567");
 		Robolectric.setupActivity(PeekContactNotes.class);
 		assertEquals("owes me lunch", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void unknownCallerShowsNothingAndHangingUpEndsApp() {
-		ring(Phones.CONTENT_URI, TelephonyManager.CALL_STATE_RINGING, "5550000");
+		ring(Phones.CONTENT_URI, "(555)123-4567", "5550000");
 		ActivityController<PeekContactNotes> controller = Robolectric.buildActivity(PeekContactNotes.class).setup();
 		assertTrue(controller.get().isFinishing());
 		assertEquals(0, ShadowToast.shownToastCount());
