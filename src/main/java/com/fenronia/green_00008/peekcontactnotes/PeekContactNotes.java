@@ -56,7 +56,7 @@ public class PeekContactNotes extends Activity {
 				// Get phone number
 				mPhoneNumber = incomingNumber;
 				// Get and display contact notes
-				if (Build.VERSION.SDK_INT > 4) displayNotesNew();
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) displayNotesNew();
 				else displayNotesOld();
 				// Finish own activity
 				finish();

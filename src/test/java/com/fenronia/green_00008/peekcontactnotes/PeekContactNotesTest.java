@@ -61,7 +61,7 @@ public class PeekContactNotesTest {
 
 	@Test
 	public void olderDeviceReadsPeople() {
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 4);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.DONUT);
 		ring(People.CONTENT_URI, "+1 555 123 4567", "5551234567");
 		Robolectric.setupActivity(PeekContactNotes.class);
 		assertEquals("owes me lunch", ShadowToast.getTextOfLatestToast());
