@@ -3,7 +3,6 @@ package com.fenronia.green_00008.peekcontactnotes;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Contacts;
@@ -78,9 +77,7 @@ public class PeekContactNotes extends Activity {
 		// A "projection" defines the columns that are to be returned
 
 		// Query
-		Uri mContacts = People.CONTENT_URI;
-
-		Cursor cur = managedQuery(mContacts, projection, null, null, null);
+		Cursor cur = managedQuery(People.CONTENT_URI, projection, null, null, null);
 
 		// Browse contact data
 		if (cur.moveToFirst()) {
